@@ -1,0 +1,19 @@
+package unnamed;
+
+import android.util.Log;
+
+final class LightSensorListener  implements SensorListener
+{
+
+    LightSensorListener(SmartWatchService smartWatchService)
+    {
+    }
+
+    @Override
+    public final void onSensorChanged(SensorEvent sensorevent)
+    {
+        Log.d("Nxt", "Listener: Light sensor Event");
+        float light = sensorevent.values[0];
+        Log.d("Nxt", "Listener: Value[0] = " + String.format("%.1f", light));
+    }
+}

@@ -37,6 +37,8 @@ public final class SmartWatchService extends SmartWatchBase
     static int defaultTimeout = 500;
     public static boolean isSmartWatch2 = false;
     private static String appName = "";
+    /** The script name that stands for the built-in watch script */
+    static final String BUILT_IN_SCRIPT = "DroidScript";
     
     ScriptEng scriptEngine;
     public ServiceCallback callback;
@@ -68,6 +70,7 @@ public final class SmartWatchService extends SmartWatchBase
     private SensorController magnetSensor = null;
     private SensorController lightSensor = null;
     private final SensorListener accelListener = new AccelerometerListener(this);
+    private final SensorListener magnetListener;
     boolean calibrating = false;
     long lastSendTime;
     float magnetMaxX = 0, magnetMinX = 0, magnetMaxY = 0, magnetMinY = 0, magnetMaxZ = 0, magnetMinZ = 0;
@@ -158,7 +161,7 @@ public final class SmartWatchService extends SmartWatchBase
     {
     	super(context, hostAppPackageName);
         new LightSensorListener(this);
-        new MagnetometerListener(this);
+        magnetListener = new MagnetometerListener(this);
         instance = this;
         this.handler = handler;
         this.context = context;
@@ -186,13 +189,11 @@ public final class SmartWatchService extends SmartWatchBase
         return clients.size() > 0;        
     }
            
-    private void registerAccelerometer()
+    private void registerSensor(SensorController m, SensorListener listener)
     {
         try
         {
-            Log.d("Nxt", "Registering accelerometer listener");
-            SensorController m = accelSensor;
-            SensorListener listener = accelListener;
+            Log.d("Nxt", "Registering sensor listener");
             if (listener == null)
                 throw new IllegalArgumentException("listener == null");
             m.listener = listener;
@@ -209,6 +210,8 @@ public final class SmartWatchService extends SmartWatchBase
     {
         if (accelSensor != null)
             accelSensor.stop();
+        if (magnetSensor != null)
+            magnetSensor.stop();
         accelSensor = null;
         magnetSensor = null;
         lightSensor = null;
@@ -218,6 +221,8 @@ public final class SmartWatchService extends SmartWatchBase
     {
     	if (accelSensor != null)
             accelSensor.stop();
+    	if (magnetSensor != null)
+            magnetSensor.stop();
     	accelSensor = null;
         magnetSensor = null;
         lightSensor = null;
@@ -412,9 +417,13 @@ public final class SmartWatchService extends SmartWatchBase
             magnetometerFilter = new CompassCalibrator(this, period);
             accelerometerFilter = new CompassCalibrator(this, period);
             accelSensor = sf.createSensor("Accelerometer", null);
+            magnetSensor = sf.createSensor("Magnetometer", null);
             
             if (isSmartWatch2)
-            	registerAccelerometer();
+            {
+            	registerSensor(accelSensor, accelListener);
+            	registerSensor(magnetSensor, magnetListener);
+            }
             
         } else if (t.indexOf("accelerometer") >= 0)
         {
@@ -422,7 +431,7 @@ public final class SmartWatchService extends SmartWatchBase
             accelSensor = sf.createSensor("Accelerometer", null);
             
             if (isSmartWatch2)
-            	registerAccelerometer();            
+            	registerSensor(accelSensor, accelListener);            
         }
     }
     
@@ -552,14 +561,14 @@ public final class SmartWatchService extends SmartWatchBase
         scriptEngine = new ScriptEng(context, "");
         String scriptName = AppSettings.getScriptName(context);
         Log.d(TAG, "App name = " + scriptName);
-        // Load the built-in watch script for DroidScript, else the user's script
-        if (scriptName.equals("DroidScript"))
+        // Load the built-in watch script, else the user's script
+        if (scriptName.equals(BUILT_IN_SCRIPT))
         {
             scriptEngine.load("/assets/sw.js");
             scriptEngine.autoStart = false;
         } else
         {
-            scriptEngine.load("/assets/user/" + scriptName.replace(" ", "_") + " .js");
+            scriptEngine.load("/assets/user/" + scriptName.replace(" ", "_") + ".js");
             scriptEngine.autoStart = false;
         }
     }

@@ -1,0 +1,6 @@
+package unnamed;
+
+interface SensorListener
+{
+    void onSensorChanged(SensorEvent sensorevent);
+}

@@ -2,6 +2,8 @@ package unnamed;
 
 import android.util.Log;
 
+import java.util.Locale;
+
 final class AccelerometerListener implements SensorListener
 {
 
@@ -41,9 +43,9 @@ final class AccelerometerListener implements SensorListener
         }
         
         // Invert the x-axis
-		String x = String.format("%.1f", -1 * service.accelValues[0]);  
-    	String y = String.format("%.1f", service.accelValues[1]);
-    	String z = String.format("%.1f", service.accelValues[2]);
+		String x = String.format(Locale.US, "%.1f", -1 * service.accelValues[0]);  
+    	String y = String.format(Locale.US, "%.1f", service.accelValues[1]);
+    	String z = String.format(Locale.US, "%.1f", service.accelValues[2]);
     	
     	Log.d("Nxt", "Accel: x=" + x +  ", y=" + y + ", z=" + z);
     	

@@ -19,7 +19,7 @@ final class HelloTask extends TimerTask
     public final void run()
     {
     	if (!service.helloAcked || 
-    		(!forceStart && (service.clientName != appPath)))
+    		(!forceStart && !appPath.equals(service.clientName)))
     	{
 	    	if (appPath.equals("/assets/sw.js"))
 	    		service.scriptEngine.load(appPath);

@@ -3,6 +3,8 @@ package unnamed;
 import android.hardware.SensorManager;
 import android.util.Log;
 
+import java.util.Locale;
+
 final class MagnetometerListener implements SensorListener
 {
     private SmartWatchService service;
@@ -98,10 +100,12 @@ final class MagnetometerListener implements SensorListener
 		            	String msg = "{" + 
 				    		"pitch:" + aPitch + "," +
 				    		"roll:" + aRoll + "," +  
-				    		"bearing:" + String.format("%.1f", 360 - azim) +
+				    		"bearing:" + String.format(Locale.US, "%.1f", 360 - azim) +
 				    		"}";
 		        		if (service.useCallback)
 		            		service.sendToCallback(28, service.callbackName + "(" + msg + ")", 0, 0);
+		        		else
+		            		service.sendToClients(28, service.callbackName + "(" + msg + ")", 0, 0);
 	                    service.lastSendTime = System.currentTimeMillis();
 	                }
 	        	}

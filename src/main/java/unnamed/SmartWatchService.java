@@ -64,6 +64,7 @@ public final class SmartWatchService extends SmartWatchBase
         
     private ArrayList clients = new ArrayList();
     private long lastHelloTime = 0;
+    private final Timer helloTimer = new Timer();
     
     // Sensor objects
     private SensorController accelSensor = null;
@@ -153,7 +154,7 @@ public final class SmartWatchService extends SmartWatchBase
             context.sendBroadcast(broadcast);
         	
             // We give the client 300ms to respond
-            new Timer().schedule(task, 300);
+            helloTimer.schedule(task, 300);
         }
     }
     

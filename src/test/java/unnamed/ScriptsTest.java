@@ -97,6 +97,16 @@ public class ScriptsTest
     }
 
     @Test
+    public void theAppOfTheRegisteredClientIsNotLaunchedAgainUnlessForced()
+    {
+        SmartWatchService sws = start();
+        sws.helloAcked = true;
+        sws.clientName = new String("/sdcard/app.js");
+        new HelloTask(sws, false, "/sdcard/app.js").run();
+        assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
     public void withNoAnswerTheBuiltInScriptIsLoadedAgain() throws Exception
     {
         SmartWatchService sws = start();

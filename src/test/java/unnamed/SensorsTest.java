@@ -1,8 +1,13 @@
 package unnamed;
 
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
+import android.os.Messenger;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -10,6 +15,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Locale;
 
 import watchhost.WatchHost;
 
@@ -21,6 +27,20 @@ public class SensorsTest
 {
     private final List<String> got = new ArrayList<>();
     private WatchHost watch;
+    private final Locale locale = Locale.getDefault();
+
+    /** A phone whose language writes decimal commas; the messages keep decimal points. */
+    @Before
+    public void commaLocale()
+    {
+        Locale.setDefault(Locale.GERMANY);
+    }
+
+    @After
+    public void defaultLocale()
+    {
+        Locale.setDefault(locale);
+    }
 
     /** Starts a SmartWatch 2 control and the sensor of the type, named callback "cb". */
     private SmartWatchService startSensor(String type)
@@ -91,5 +111,12 @@ public class SensorsTest
         for (int i = 0; i < 5; i++)
             watch.sensorValues("Magnetometer", 0f, 10f, 0f);
         assertEquals("28 cb({pitch:-0.0,roll:0.0,bearing:360.0})", got.get(got.size() - 1));
+
+        Message register = Message.obtain(null, 1);
+        register.replyTo = new Messenger(new Handler(Looper.getMainLooper(), m -> got.add("client " + m.getData().getString("p1"))));
+        register.getData().putString("name", "Client");
+        sws.handleMessage(register);
+        watch.sensorValues("Magnetometer", 0f, 10f, 0f);
+        assertEquals("client cb({pitch:-0.0,roll:0.0,bearing:360.0})", got.get(got.size() - 1));
     }
 }

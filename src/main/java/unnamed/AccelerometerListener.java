@@ -17,7 +17,7 @@ final class AccelerometerListener implements SensorListener
     @Override
     public final void onSensorChanged(SensorEvent sensorevent)
     {
-        Log.d("Nxt", "Listener: Accelerometer Event");
+        Log.d(SmartWatchService.TAG, "Listener: Accelerometer Event");
 
     	float[] values = sensorevent.values;
         service.accelValues = (float[]) values.clone();
@@ -47,13 +47,13 @@ final class AccelerometerListener implements SensorListener
     	String y = String.format(Locale.US, "%.1f", service.accelValues[1]);
     	String z = String.format(Locale.US, "%.1f", service.accelValues[2]);
     	
-    	Log.d("Nxt", "Accel: x=" + x +  ", y=" + y + ", z=" + z);
+    	Log.d(SmartWatchService.TAG, "Accel: x=" + x +  ", y=" + y + ", z=" + z);
     	
         // Calculate pitch and roll from accelerometer
         double roll = -1 * service.accelValues[0] / 10d * 90;
         double pitch = -1 * service.accelValues[1] / 10d * 90;
 
-        Log.d("Nxt", "Pitch=" + String.format("%.1f", pitch) + ", Roll=" + String.format("%.1f", roll));
+        Log.d(SmartWatchService.TAG, "Pitch=" + String.format("%.1f", pitch) + ", Roll=" + String.format("%.1f", roll));
         if(service.callbackName != null && System.currentTimeMillis() - service.lastSendTime > service.callbackInterval)
         {
             String msg;

@@ -12,8 +12,8 @@ final class LightSensorListener  implements SensorListener
     @Override
     public final void onSensorChanged(SensorEvent sensorevent)
     {
-        Log.d("Nxt", "Listener: Light sensor Event");
+        Log.d(SmartWatchService.TAG, "Listener: Light sensor Event");
         float light = sensorevent.values[0];
-        Log.d("Nxt", "Listener: Value[0] = " + String.format("%.1f", light));
+        Log.d(SmartWatchService.TAG, "Listener: Value[0] = " + String.format("%.1f", light));
     }
 }

@@ -18,11 +18,11 @@ final class MagnetometerListener implements SensorListener
     public final void onSensorChanged(SensorEvent sensorevent)
     {
     	try {    	
-	        Log.d("Nxt", "Listener: Magnetometer sensor Event");
+	        Log.d(SmartWatchService.TAG, "Listener: Magnetometer sensor Event");
 	
 	        float[] values= sensorevent.values;
 	         
-	        Log.d("Nxt", "Listener: xraw=" + String.format("%.1f", values[0]) + ", yraw=" + String.format("%.1f", values[1]) + ", zraw="
+	        Log.d(SmartWatchService.TAG, "Listener: xraw=" + String.format("%.1f", values[0]) + ", yraw=" + String.format("%.1f", values[1]) + ", zraw="
 	                + String.format("%.1f", values[2]));
 	        
 	        float[] pos = service.magnetometerFilter.calibrate(values);
@@ -56,7 +56,7 @@ final class MagnetometerListener implements SensorListener
 	        	float zrange = (service.magnetMaxZ - service.magnetMinZ) / 2;
 	
 	                       	
-	        	Log.d("Nxt", "Range: x=" + String.format("%.1f", xrange) + ", y=" + String.format("%.1f", yrange) + ", z=" + 
+	        	Log.d(SmartWatchService.TAG, "Range: x=" + String.format("%.1f", xrange) + ", y=" + String.format("%.1f", yrange) + ", z=" + 
 	        			String.format("%.1f", zrange));
 	        	
 	            // calculate middlepoint
@@ -64,7 +64,7 @@ final class MagnetometerListener implements SensorListener
 	            float ymidpoint = (service.magnetMaxY + service.magnetMinY) / 2;
 	            float zmidpoint = (service.magnetMaxZ + service.magnetMinZ) / 2;
 	            
-	            Log.d("Nxt", "Midpoints: xmid=" + String.format("%.1f", xmidpoint) + ", ymid=" + String.format("%.1f", ymidpoint) + ", zmid=" + 
+	            Log.d(SmartWatchService.TAG, "Midpoints: xmid=" + String.format("%.1f", xmidpoint) + ", ymid=" + String.format("%.1f", ymidpoint) + ", zmid=" + 
 	            		String.format("%.1f", zmidpoint));
 	            service.magnetOffsets[0] = (x-xmidpoint) / xrange;
 	            service.magnetOffsets[1] = (y-ymidpoint) / yrange;
@@ -73,7 +73,7 @@ final class MagnetometerListener implements SensorListener
 	            double aRoll = 0;
 	            double aPitch = 0;
 	
-	            Log.d("Nxt", "Offsets: x=" + String.format("%.2f", service.magnetOffsets[0]) + ", y=" + String.format("%.2f", service.magnetOffsets[1]) + ", z=" + 
+	            Log.d(SmartWatchService.TAG, "Offsets: x=" + String.format("%.2f", service.magnetOffsets[0]) + ", y=" + String.format("%.2f", service.magnetOffsets[1]) + ", z=" + 
 	            		String.format("%.2f", service.magnetOffsets[2]));
 	    	      	    	    
 	        	float[] rotation = new float[9];
@@ -86,14 +86,14 @@ final class MagnetometerListener implements SensorListener
 		            float azim = (float)Math.toDegrees(orientation[0]);        	
 		            azim = (azim + 360) % 360;
 		           	        
-		            Log.d("Nxt", "Listener: x=" + String.format("%.1f", service.magnetOffsets[0]) + ", y=" + String.format("%.1f", service.magnetOffsets[1]) + ", z=" + 
+		            Log.d(SmartWatchService.TAG, "Listener: x=" + String.format("%.1f", service.magnetOffsets[0]) + ", y=" + String.format("%.1f", service.magnetOffsets[1]) + ", z=" + 
 		            		String.format("%.1f", service.magnetOffsets[2]) + ", azim=" + String.format("%.1f", azim));
 		            
 		            // Calculate pitch and roll from accelerometer 
 		            aRoll = (double)service.accelValues[0] / 10d * 90;
 		            aPitch = (double)service.accelValues[1] / 10 * 90;
 		
-		            Log.d("Nxt", "Pitch=" + String.format("%.1f", aPitch) + ", Roll=" + String.format("%.1f", aRoll));
+		            Log.d(SmartWatchService.TAG, "Pitch=" + String.format("%.1f", aPitch) + ", Roll=" + String.format("%.1f", aRoll));
 		            
 		            if(service.callbackName != null && System.currentTimeMillis() - service.lastSendTime > service.callbackInterval)
 	                {

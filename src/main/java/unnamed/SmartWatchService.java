@@ -194,7 +194,7 @@ public final class SmartWatchService extends SmartWatchBase
     {
         try
         {
-            Log.d("Nxt", "Registering sensor listener");
+            Log.d(TAG, "Registering sensor listener");
             if (listener == null)
                 throw new IllegalArgumentException("listener == null");
             m.listener = listener;
@@ -203,7 +203,7 @@ public final class SmartWatchService extends SmartWatchBase
             m.start();
         }catch (SensorException e)
         {
-            Log.d("Nxt", "Error: Failed to register sensor listeners");
+            Log.d(TAG, "Error: Failed to register sensor listeners");
         }
     }
     
@@ -406,7 +406,7 @@ public final class SmartWatchService extends SmartWatchBase
 			sensorMode = "ori";
 
         	// Load compass calibration from preferences
-    		Log.d("Nxt", "Loading compass calibration");    		
+    		Log.d(TAG, "Loading compass calibration");    		
 	    	magnetMaxX = AppSettings.getFloat(context, "MagnetMaxX", magnetMaxX, calibrationPrefsName);
 	    	magnetMinX = AppSettings.getFloat(context, "MagnetMinX", magnetMinX, calibrationPrefsName);
 	    	magnetMaxY = AppSettings.getFloat(context, "MagnetMaxY", magnetMaxY, calibrationPrefsName);
@@ -445,7 +445,7 @@ public final class SmartWatchService extends SmartWatchBase
     	
     	if (calibrating == false)
     	{
-    		Log.d("Nxt", "Saving compass calibration");
+    		Log.d(TAG, "Saving compass calibration");
     		AppSettings.putFloat(context, "MagnetMaxX", magnetMaxX, calibrationPrefsName);
 	    	AppSettings.putFloat(context, "MagnetMinX", magnetMinX, calibrationPrefsName);
 	    	AppSettings.putFloat(context, "MagnetMaxY", magnetMaxY, calibrationPrefsName);
@@ -454,7 +454,7 @@ public final class SmartWatchService extends SmartWatchBase
 	    	AppSettings.putFloat(context, "MagnetMinZ", magnetMinZ, calibrationPrefsName);	    			
     	} else
     	{
-    		Log.d("Nxt", "Calibrating...");
+    		Log.d(TAG, "Calibrating...");
     		magnetMaxX = 0;
     		magnetMinX = 0;
     		magnetMaxY = 0;

@@ -19,8 +19,7 @@ final class AccelerometerListener implements SensorListener
     {
         Log.d(SmartWatchService.TAG, "Listener: Accelerometer Event");
 
-    	float[] values = sensorevent.values;
-        service.accelValues = (float[]) values.clone();
+        service.accelValues = sensorevent.values.clone();
         
         // Invert the y-axis
         service.accelValues[1] *= -1;

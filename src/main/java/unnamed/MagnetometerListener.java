@@ -90,8 +90,8 @@ final class MagnetometerListener implements SensorListener
 		            		String.format("%.1f", service.magnetOffsets[2]) + ", azim=" + String.format("%.1f", azim));
 		            
 		            // Calculate pitch and roll from accelerometer 
-		            aRoll = (double)service.accelValues[0] / 10d * 90;
-		            aPitch = (double)service.accelValues[1] / 10 * 90;
+		            aRoll = service.accelValues[0] / 10d * 90;
+		            aPitch = service.accelValues[1] / 10d * 90;
 		
 		            Log.d(SmartWatchService.TAG, "Pitch=" + String.format("%.1f", aPitch) + ", Roll=" + String.format("%.1f", aRoll));
 		            

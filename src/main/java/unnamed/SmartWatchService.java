@@ -12,6 +12,7 @@ import android.os.Message;
 import android.os.Messenger;
 import android.os.PowerManager;
 import android.os.RemoteException;
+import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
@@ -62,7 +63,7 @@ public final class SmartWatchService extends SmartWatchBase
     String clientName = "";
     long lastBroadcastTime = 0;
         
-    private ArrayList clients = new ArrayList();
+    private ArrayList<Messenger> clients = new ArrayList<>();
     private long lastHelloTime = 0;
     private final Timer helloTimer = new Timer();
     
@@ -271,7 +272,7 @@ public final class SmartWatchService extends SmartWatchBase
         {
         	try {
             	Log.d(TAG, "Sending service message: " + msgId);
-            	Messenger client = (Messenger)clients.get(i);
+            	Messenger client = clients.get(i);
             	Message msg = Message.obtain(null, msgId, 0, 0);
             	Bundle data = new Bundle();
             	data.putString("p1", param1);
@@ -356,7 +357,6 @@ public final class SmartWatchService extends SmartWatchBase
     	case 31:
             {
             	Log.d(TAG, "Got 'stopsensor' message");
-            	String type = extras.getString("type");
             	stopSensors();
             }
             break;
@@ -443,7 +443,7 @@ public final class SmartWatchService extends SmartWatchBase
     {
     	calibrating = value;
     	
-    	if (calibrating == false)
+    	if (!calibrating)
     	{
     		Log.d(TAG, "Saving compass calibration");
     		AppSettings.putFloat(context, "MagnetMaxX", magnetMaxX, calibrationPrefsName);
@@ -487,20 +487,18 @@ public final class SmartWatchService extends SmartWatchBase
     public final void showMessage(String msg)
     {
         Bitmap bitmap = Bitmap.createBitmap(viewWidth, viewHeight, bitmapConfig);
-        bitmap.setDensity(160);
+        bitmap.setDensity(DisplayMetrics.DENSITY_DEFAULT);
         LinearLayout root = new LinearLayout(context);
         ViewGroup.LayoutParams rootLayoutParams = new ViewGroup.LayoutParams(viewWidth, viewHeight);
         root.setLayoutParams(rootLayoutParams);
         LinearLayout control = (LinearLayout) LinearLayout.inflate(context, isSmartWatch2 ? R.layout.smartwatch2_message: R.layout.smartwatch_message, root);
         
         // Initialize the control
-        TextView textView = (TextView)control.findViewById(R.id.sample_control_text);
+        TextView textView = control.findViewById(R.id.sample_control_text);
         textView.setText(msg);
 
         // Render the View
-        int measuredWidth = viewWidth;
-        int measuredHeight = viewHeight;                
-        control.measure(measuredWidth, measuredHeight);
+        control.measure(viewWidth, viewHeight);
         control.layout(0, 0, control.getMeasuredWidth(), control.getMeasuredHeight());
         Canvas canvas = new Canvas(bitmap);
         control.draw(canvas);
@@ -606,9 +604,8 @@ public final class SmartWatchService extends SmartWatchBase
                 
         if (!isSmartWatch2)
         {
-	        PowerManager m = (PowerManager) context.getSystemService("power");
-	        int i = 1;
-	        wakeLock = m.newWakeLock(i, appName + "WakeLock");
+	        PowerManager powerManager = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
+	        wakeLock = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, appName + "WakeLock");
 	        if(wakeLock != null)
 	            wakeLock.acquire();
 	        else

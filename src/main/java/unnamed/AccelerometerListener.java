@@ -15,11 +15,11 @@ final class AccelerometerListener implements SensorListener
     }
 
     @Override
-    public final void onSensorChanged(SensorEvent sensorevent)
+    public final void onSensorChanged(SensorEvent event)
     {
         Log.d(SmartWatchService.TAG, "Listener: Accelerometer Event");
 
-        service.accelValues = sensorevent.values.clone();
+        service.accelValues = event.values.clone();
         
         // Invert the y-axis
         service.accelValues[1] *= -1;

@@ -10,10 +10,10 @@ final class LightSensorListener  implements SensorListener
     }
 
     @Override
-    public final void onSensorChanged(SensorEvent sensorevent)
+    public final void onSensorChanged(SensorEvent event)
     {
         Log.d(SmartWatchService.TAG, "Listener: Light sensor Event");
-        float light = sensorevent.values[0];
+        float light = event.values[0];
         Log.d(SmartWatchService.TAG, "Listener: Value[0] = " + String.format("%.1f", light));
     }
 }

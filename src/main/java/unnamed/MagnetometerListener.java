@@ -15,12 +15,12 @@ final class MagnetometerListener implements SensorListener
     }
 
     @Override
-    public final void onSensorChanged(SensorEvent sensorevent)
+    public final void onSensorChanged(SensorEvent event)
     {
     	try {    	
 	        Log.d(SmartWatchService.TAG, "Listener: Magnetometer sensor Event");
 	
-	        float[] values= sensorevent.values;
+	        float[] values= event.values;
 	         
 	        Log.d(SmartWatchService.TAG, "Listener: xraw=" + String.format("%.1f", values[0]) + ", yraw=" + String.format("%.1f", values[1]) + ", zraw="
 	                + String.format("%.1f", values[2]));

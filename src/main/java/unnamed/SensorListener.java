@@ -2,5 +2,5 @@ package unnamed;
 
 interface SensorListener
 {
-    void onSensorChanged(SensorEvent sensorevent);
+    void onSensorChanged(SensorEvent event);
 }

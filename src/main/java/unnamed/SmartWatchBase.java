@@ -28,10 +28,10 @@ public abstract class SmartWatchBase
     public abstract void onPause();
     public abstract void onStop();
     public abstract void onDestroy();
-    public abstract void onKey2(int action, int keyCode);
+    public abstract void onKey(int action, int keyCode);
     public abstract void onInput(TouchEvent evt);
     public abstract void onDirection(int directionType);
-    public abstract void onMenuItemSelected2(int id);
+    public abstract void onMenuItemSelected(int id);
 
     /** Sends a control intent to the host app. */
     final void sendIntent(Intent intent)
@@ -89,12 +89,12 @@ public abstract class SmartWatchBase
         else if (action.equals("STOP"))
             onStop();
         else if (action.equals("KEY_EVENT"))
-            onKey2(intent.getIntExtra("action", -1), intent.getIntExtra("key_code", -1));
+            onKey(intent.getIntExtra("action", -1), intent.getIntExtra("key_code", -1));
         else if (action.equals("TOUCH_EVENT"))
             onInput(new TouchEvent(intent.getIntExtra("action", -1), intent.getIntExtra("x", 0), intent.getIntExtra("y", 0)));
         else if (action.equals("SWIPE_EVENT"))
             onDirection(intent.getIntExtra("direction", -1));
         else if (action.equals("MENU_ITEM_SELECTED"))
-            onMenuItemSelected2(intent.getIntExtra("id", -1));
+            onMenuItemSelected(intent.getIntExtra("id", -1));
     }
 }

@@ -191,17 +191,17 @@ public final class SmartWatchService extends SmartWatchBase
         return clients.size() > 0;        
     }
            
-    private void registerSensor(SensorController m, SensorListener listener)
+    private void registerSensor(SensorController sensor, SensorListener listener)
     {
         try
         {
             Log.d(TAG, "Registering sensor listener");
             if (listener == null)
                 throw new IllegalArgumentException("listener == null");
-            m.listener = listener;
-            m.delay = 1;
-            m.mode = 0;
-            m.start();
+            sensor.listener = listener;
+            sensor.delay = 1;
+            sensor.mode = 0;
+            sensor.start();
         }catch (SensorException e)
         {
             Log.d(TAG, "Error: Failed to register sensor listeners");
@@ -231,13 +231,13 @@ public final class SmartWatchService extends SmartWatchBase
     }
 
     @Override
-    public final void onMenuItemSelected2(int id)
+    public final void onMenuItemSelected(int id)
     {
         Log.d(TAG, "onMenuItemSelected() - menu item " + id);
     }
 
     @Override
-    public final void onKey2(int action, int keyCode)
+    public final void onKey(int action, int keyCode)
     {
         Log.d(TAG, "onKey()");                
                     

@@ -27,7 +27,7 @@ import watchhost.WatchHost;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 14 and 15: the watch scripts and the hand-off to apps, through the start service and the watch stand-in. */
+/** The watch scripts and the hand-off to apps, through the start service and the watch stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class ScriptsTest
 {

@@ -21,7 +21,7 @@ import watchhost.WatchHost;
 
 import static org.junit.Assert.*;
 
-/** Jobs 12 and 13: the watch's sensors through the start service and the watch stand-in. */
+/** The watch's sensors through the start service and the watch stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class SensorsTest
 {

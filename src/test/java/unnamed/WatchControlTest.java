@@ -33,10 +33,10 @@ import watchhost.WatchHost;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 1 to 11 through the start service and the watch stand-in. */
+/** The watch's start, lifecycle, input, client apps and display, through the start service and the watch stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class WatchJobsTest
+public class WatchControlTest
 {
     static final String ANSWER = "Watch Scripts_SWA";
     private final List<String> got = new ArrayList<>();
